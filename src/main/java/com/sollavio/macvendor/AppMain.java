@@ -36,6 +36,9 @@ public class AppMain extends Activity {
 	// Latest scan results received from the service
 	private NetsInfo mNetsInfo;
 	
+	// Receiver of the service's broadcasts, unregistered in onDestroy
+	private MainActivityReceiver mReceiver;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,7 +48,7 @@ public class AppMain extends Activity {
 				
 		// Create broadcast receiver for communication between main activity and background service
         mNetsInfo = null;
-        MainActivityReceiver mReceiver = new MainActivityReceiver();
+        mReceiver = new MainActivityReceiver();
         // Registered before the service is started so results it broadcasts straight away are not
         // missed. Only local broadcasts with this action arrive here.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(AppConstants.INTENT_FILTER));
@@ -93,6 +96,7 @@ public class AppMain extends Activity {
 
 	@Override
 	public void onDestroy(){
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 	
@@ -427,6 +431,7 @@ public class AppMain extends Activity {
 				break;
 			}
 		}	
+		reader.close();
 		
 		return vendor;
 	}
@@ -450,6 +455,7 @@ public class AppMain extends Activity {
 				break;
 			}
 		}	
+		reader.close();
 
 		return vendor2;
 	}
@@ -473,6 +479,7 @@ public class AppMain extends Activity {
 				break;
 			}
 		}	
+		reader.close();
 
 		return vendor3;
 	}

@@ -102,8 +102,11 @@ public class AppMainTest {
 	public void rotationKeepsResults() {
 		scan(networks(HOME));
 		RuntimeEnvironment.setQualifiers("+land");
+		AppMain old = controller.get();
 		controller.configurationChange();
 		assertEquals("HomeNet | 00:22:72:4A:10:01 | 6 | -41 | WPA2 | 2.437 GHz", screen(controller.get()).get(1));
+		scan(networks(CAFE));
+		assertEquals("HomeNet | 6 | -41 | WPA2", screen(old).get(1));
 	}
 	
 	@Test
