@@ -185,12 +185,12 @@ public class AppMain extends Activity {
     			android.widget.TableRow.LayoutParams params2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
     			
     			// Create table
-    			TableLayout obligatory_table = new TableLayout(AppMain.this); // Table view
-    			obligatory_table.setLayoutParams(params1);
-    			obligatory_table.setStretchAllColumns(true);
-    			obligatory_table.setShowDividers(7);
-    			obligatory_table.setFadingEdgeLength(20);	
-    			obligatory_table.setPadding(20, 20, 20, 20);    		
+    			TableLayout resultsTable = new TableLayout(AppMain.this); // Table view
+    			resultsTable.setLayoutParams(params1);
+    			resultsTable.setStretchAllColumns(true);
+    			resultsTable.setShowDividers(7);
+    			resultsTable.setFadingEdgeLength(20);	
+    			resultsTable.setPadding(20, 20, 20, 20);    		
     			
     			// Create header table				
     			TableRow tableRowHeader = new TableRow(AppMain.this); // Table row 
@@ -224,11 +224,11 @@ public class AppMain extends Activity {
     			bssid_header.setTextColor(Color.WHITE);
     			bssid_header.setTypeface(null, Typeface.BOLD);
     			
-    			TextView securityIsPrivacy_header = new TextView(AppMain.this); // Display security in User Interface
-    			securityIsPrivacy_header.setText(getResources().getString(R.string.securityText)); // Define text			
-    			securityIsPrivacy_header.setTextSize(16);
-    			securityIsPrivacy_header.setTextColor(Color.WHITE);
-    			securityIsPrivacy_header.setTypeface(null, Typeface.BOLD);
+    			TextView security_header = new TextView(AppMain.this); // Display security in User Interface
+    			security_header.setText(getResources().getString(R.string.securityText)); // Define text			
+    			security_header.setTextSize(16);
+    			security_header.setTextColor(Color.WHITE);
+    			security_header.setTypeface(null, Typeface.BOLD);
     			
     			TextView frequency_header = new TextView(AppMain.this); // Display frequency in User Interface
     			frequency_header.setText(getResources().getString(R.string.freq_text)); // Define text 		
@@ -246,16 +246,16 @@ public class AppMain extends Activity {
         			tableRowHeader.addView(bssid_header); 
         			tableRowHeader.addView(channel_header);   			
         			tableRowHeader.addView(level_header); 
-        			tableRowHeader.addView(securityIsPrivacy_header);
+        			tableRowHeader.addView(security_header);
         			tableRowHeader.addView(frequency_header);
     			} else {
     				tableRowHeader.addView(ssid_header);  			
         			tableRowHeader.addView(channel_header);   			
         			tableRowHeader.addView(level_header); 
-        			tableRowHeader.addView(securityIsPrivacy_header);		
+        			tableRowHeader.addView(security_header);		
     			}	
     			
-    			obligatory_table.addView(tableRowHeader); // Add table raw into main table 
+    			resultsTable.addView(tableRowHeader); // Add table raw into main table 
     			// Counting starts at 1, so the first data row is odd and transparent and the tint
     			// alternates from the second row.
     			Integer i = 0;
@@ -283,26 +283,26 @@ public class AppMain extends Activity {
     				bssid.setTextSize(16);
     				bssid.setTypeface(null, Typeface.BOLD);
     				
-    				TextView securityIsPrivacy = new TextView(AppMain.this); // Display security in User Interface			
+    				TextView security = new TextView(AppMain.this); // Display security in User Interface			
     				// Order matters: "WPA2" also contains "WPA", so it must be tested first. ESS
     				// counts as open only when no cipher marker matched.
     				if(each.getCapabilities().contains("WPA2")){
-    					securityIsPrivacy.setText("WPA2");
+    					security.setText("WPA2");
     				}
     				else if(each.getCapabilities().contains("WPA")){
-    					securityIsPrivacy.setText("WPA");
+    					security.setText("WPA");
     				}
     				else if(each.getCapabilities().contains("WEP")){
-    					securityIsPrivacy.setText("WEP");
+    					security.setText("WEP");
     				}
     				else if(each.getCapabilities().contains("ESS")){
-    					securityIsPrivacy.setText("OPEN");
+    					security.setText("OPEN");
     				}
     				else {
-    					securityIsPrivacy.setText("UNKNOWN");
+    					security.setText("UNKNOWN");
     				}
-    				securityIsPrivacy.setTextSize(16);
-    				securityIsPrivacy.setTypeface(null, Typeface.BOLD);
+    				security.setTextSize(16);
+    				security.setTypeface(null, Typeface.BOLD);
     				
     				TextView frequency = new TextView(AppMain.this); // Display frequency in User Interface		
     				// Frequency is divided by 1000 before the GHz label: 2437 shows as "2.437
@@ -329,14 +329,14 @@ public class AppMain extends Activity {
 		    	    			tableRow.addView(bssid); 
 		    	    			tableRow.addView(channel);   			
 		    	    			tableRow.addView(level);  
-		    	    			tableRow.addView(securityIsPrivacy);
+		    	    			tableRow.addView(security);
 		    	    			tableRow.addView(frequency);   	    				
 	    	    			} else {
 	    	    				// Add table raws
 		    	    			tableRow.addView(ssid);   			
 		    	    			tableRow.addView(channel);   			
 		    	    			tableRow.addView(level);  
-		    	    			tableRow.addView(securityIsPrivacy);	
+		    	    			tableRow.addView(security);	
 	    	    			}
 	    	    			
 	    	    			/*
@@ -394,10 +394,10 @@ public class AppMain extends Activity {
 	    						} 
 	    					});			
 	    								
-    			obligatory_table.addView(tableRow); // Add table row into main table 	
+    			resultsTable.addView(tableRow); // Add table row into main table 	
 	    	}			
 				
-			scanningResultBlock.addView(obligatory_table); // Add main table into main layout							
+			scanningResultBlock.addView(resultsTable); // Add main table into main layout							
 		} else {
 			// Add no data layout
 			TextView noData = new TextView(AppMain.this); // Display no data message in User Interface	
@@ -446,18 +446,18 @@ public class AppMain extends Activity {
 		reader.readLine(); // Discard header
 		String line;
 		String halfmacdatabase;
-		String vendor2 = "";
+		String vendor = "";
 		
 		while((line = reader.readLine()) != null){
 			halfmacdatabase = line.substring(5, 12);	
 			if (halfmacscan.equals(halfmacdatabase)){ // OUI was found
-				vendor2 = line.substring(12, line.length()); // Get vendor
+				vendor = line.substring(12, line.length()); // Get vendor
 				break;
 			}
 		}	
 		reader.close();
 
-		return vendor2;
+		return vendor;
 	}
 	
 	/**
@@ -470,17 +470,17 @@ public class AppMain extends Activity {
 		reader.readLine(); // Discard header
 		String line;
 		String halfmacdatabase;
-		String vendor3 = "";
+		String vendor = "";
 		
 		while((line = reader.readLine()) != null){
 			halfmacdatabase = line.substring(5, 14);	
 			if (halfmacscan.equals(halfmacdatabase)){ // OUI was found
-				vendor3 = line.substring(14, line.length()); // Get vendor
+				vendor = line.substring(14, line.length()); // Get vendor
 				break;
 			}
 		}	
 		reader.close();
 
-		return vendor3;
+		return vendor;
 	}
 }
