@@ -66,7 +66,7 @@ public class AppMain extends Activity {
 		setContentView(R.layout.activity_main);
 		
     	// Start footer adView		
-    	mAdView_footer = (AdView) this.findViewById(R.id.adView_footer);
+    	mAdView_footer = this.findViewById(R.id.adView_footer);
  	   	AdRequest adRequest_footer = new AdRequest.Builder().build();
  	   	mAdView_footer.loadAd(adRequest_footer);          
     	        
@@ -113,10 +113,9 @@ public class AppMain extends Activity {
 	public class MainActivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {       	
-            NetsInfo data = (NetsInfo) intent.getParcelableExtra(AppConstants.NETS_INFO); // Import NetsInfo object from received intent
         	// Each broadcast replaces the previous results entirely. LocalBroadcastManager
         	// delivers on the main thread, so the views can be rebuilt here directly.
-        	mNetsInfo = data;
+        	mNetsInfo = intent.getParcelableExtra(AppConstants.NETS_INFO); // Import NetsInfo object from received intent
         	try {
 				plotData();
 			} catch (IOException e) {
@@ -170,12 +169,12 @@ public class AppMain extends Activity {
         public void plotData() throws IOException {
     		
     		// Create main layout 
-    		LinearLayout scanningResultBlock = (LinearLayout)findViewById(R.id.scanningResultBlock);
+    		LinearLayout scanningResultBlock = findViewById(R.id.scanningResultBlock);
     		// Without this, each rebuild would stack another table under the old ones.
     		scanningResultBlock.removeAllViews(); // Remove all previous layouts
     		
     		// Set wireless background image
-        	ScrollView mainScroll = (ScrollView)findViewById(R.id.activ_main); 	
+        	ScrollView mainScroll = findViewById(R.id.activ_main); 	
     		mainScroll.setBackgroundResource(R.drawable.wifi_abstract);
     		
     		// Check if scan results contain data
@@ -188,7 +187,7 @@ public class AppMain extends Activity {
     			TableLayout resultsTable = new TableLayout(AppMain.this); // Table view
     			resultsTable.setLayoutParams(params1);
     			resultsTable.setStretchAllColumns(true);
-    			resultsTable.setShowDividers(7);
+    			resultsTable.setShowDividers(TableLayout.SHOW_DIVIDER_BEGINNING | TableLayout.SHOW_DIVIDER_MIDDLE | TableLayout.SHOW_DIVIDER_END);
     			resultsTable.setFadingEdgeLength(20);	
     			resultsTable.setPadding(20, 20, 20, 20);    		
     			
@@ -258,7 +257,7 @@ public class AppMain extends Activity {
     			resultsTable.addView(tableRowHeader); // Add table raw into main table 
     			// Counting starts at 1, so the first data row is odd and transparent and the tint
     			// alternates from the second row.
-    			Integer i = 0;
+    			int i = 0;
     	    	for(NetInfo each: mNetsInfo.getNetworks()){
     	    		i++;
     				TextView ssid = new TextView(AppMain.this); // Display SSID in User Interface			
@@ -307,7 +306,7 @@ public class AppMain extends Activity {
     				TextView frequency = new TextView(AppMain.this); // Display frequency in User Interface		
     				// Frequency is divided by 1000 before the GHz label: 2437 shows as "2.437
     				// GHz".
-    				frequency.setText(String.valueOf(((double)each.getFrequency()/1000) + " GHz")); // Define text 		
+    				frequency.setText(((double)each.getFrequency()/1000) + " GHz"); // Define text 		
     				frequency.setTextSize(16);
     				frequency.setTypeface(null, Typeface.BOLD);
     				
